@@ -213,7 +213,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 copyDBFile();
             } catch (IOException mIOException) {
                 // An IOException becomes an unchecked Error, so the constructor fails instead of
-                // running without data.
+                // running without data. The partial file goes, so the next start copies again.
+                new File(DB_PATH + DB_NAME).delete();
                 throw new Error("ErrorCopyingDataBase");
             }
         }
@@ -221,8 +222,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
  
     // Копирование db из папки assets (собственно - сам процесс копирования)
     private void copyDBFile() throws IOException {
-        InputStream mInput = mContext.getAssets().open(DB_NAME);
-        OutputStream mOutput = new FileOutputStream(DB_PATH + DB_NAME);
+        try (InputStream mInput = mContext.getAssets().open(DB_NAME);
+             OutputStream mOutput = new FileOutputStream(DB_PATH + DB_NAME)) {
         byte[] mBuffer = new byte[1024];
         int mLength;
         // read returns -1 at end of stream, so the loop stops there.
@@ -231,8 +232,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             mOutput.write(mBuffer, 0, mLength);
         }
         mOutput.flush();
-        mOutput.close();
-        mInput.close();
+        }
     }
  
     // close selected db
