@@ -30,7 +30,7 @@ public class BasicClass extends AppCompatActivity {
 
 	void initialize() {
 		other = new Other(this);
-		navigationView = (NavigationView) findViewById(R.id.nav_view);
+		navigationView = findViewById(R.id.nav_view);
 
 		DatabaseHelper databaseHelper = new DatabaseHelper(this);
 		try {

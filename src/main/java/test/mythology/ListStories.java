@@ -42,7 +42,7 @@ public class ListStories extends BasicClass{
 	}
 
 	private void CreateListViewNext() {
-		listView = (ListView) findViewById(R.id.userList);
+		listView = findViewById(R.id.userList);
 		arrayList = new ArrayList<Recipe>();
 
 		// Whether images and read times are shown is decided from the first row only and applies

@@ -86,7 +86,7 @@ public class MainActivity extends BasicClass {
 	}
 
 	private void CreateListView() {
-		listView = (ListView) findViewById(R.id.userList);
+		listView = findViewById(R.id.userList);
 		myList = new ArrayList<HashMap<String, Object>>();
 		menuAds= Other.menuAds;
 		

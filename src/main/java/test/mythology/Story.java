@@ -29,9 +29,9 @@ public class Story extends BasicClass {
 		numStory = extras.getInt("numOfStory", -1);
 		countStories = extras.getInt("countStories");
 		idMenu = extras.getInt("idOfMenu");
-		scrollView = (ScrollView) findViewById(R.id.story_scroll);
-		previous = (Button) findViewById(R.id.previous);
-		next = (Button) findViewById(R.id.next);
+		scrollView = findViewById(R.id.story_scroll);
+		previous = findViewById(R.id.previous);
+		next = findViewById(R.id.next);
 
 		View.OnClickListener step = new View.OnClickListener() {
 			@Override

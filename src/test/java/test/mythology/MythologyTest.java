@@ -66,7 +66,7 @@ public class MythologyTest {
 	}
 
 	private static View row(Activity activity, int index) {
-		ListView list = (ListView) activity.findViewById(R.id.userList);
+		ListView list = activity.findViewById(R.id.userList);
 		return list.getAdapter().getView(index, null, list);
 	}
 
@@ -95,7 +95,7 @@ public class MythologyTest {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		shadowOf(getMainLooper()).idle();
 		MainActivity main = controller.get();
-		ListView list = (ListView) main.findViewById(R.id.userList);
+		ListView list = main.findViewById(R.id.userList);
 		assertEquals("Mythology", main.getSupportActionBar().getTitle());
 		assertEquals(24, list.getCount());
 		View greek = row(main, 0);

@@ -30,7 +30,7 @@ public class Start {
 	public void printStartScreen() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		System.out.println(activity.getSupportActionBar().getTitle());
-		ListView list = (ListView) activity.findViewById(R.id.userList);
+		ListView list = activity.findViewById(R.id.userList);
 		for (int i = 0; i < list.getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			System.out.println(((TextView) row.findViewById(R.id.textview_title)).getText() + " | "
