@@ -209,13 +209,13 @@ public class MainActivity extends BasicClass {
 	}
 	
 	/**
-	 * Returns "flagged / total" for menu i. For example, 3 flagged out of 20 gives "3 / 20". COUNT
+	 * Returns "flagged / total" for menu idMenu. For example, 3 flagged out of 20 gives "3 / 20". COUNT
 	 * always yields one row, so the empty default is not returned.
 	 */
-	private String getCountAllStories(int i) {
-		Cursor cursor = mDb.rawQuery("SELECT COUNT (_id), (SELECT COUNT(Flag) FROM ListStories WHERE Flag != 0 AND MenuID = " + i + " )\n" +
+	private String getCountAllStories(int idMenu) {
+		Cursor cursor = mDb.rawQuery("SELECT COUNT (_id), (SELECT COUNT(Flag) FROM ListStories WHERE Flag != 0 AND MenuID = " + idMenu + " )\n" +
 		                             "FROM ListStories\n" +
-		                             "WHERE MenuID = " + i + ";", null);
+		                             "WHERE MenuID = " + idMenu + ";", null);
 		String result="";
 		if (cursor.moveToFirst()) {
 			result = cursor.getInt(1) + " / ";
